@@ -1,0 +1,10 @@
+package com.chad.tensuraoptimizations.mixin.client;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+/**
+ * Empty body; priority 1 orders this class before other mixins on the same target.
+ */
+@Mixin(targets = "net.minecraft.client.renderer.texture.SpriteContents", priority = 1)
+public abstract class MixinSpriteContentsAudit {
+}

@@ -1,0 +1,13 @@
+package com.chad.tensuraoptimizations.mixin.client;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+/**
+ * Empty body; priority 1 orders this class before other mixins on the same target.
+ */
+@Mixin(
+        targets = "net.minecraft.client.renderer.texture.SpriteContents$AnimatedTexture",
+        priority = 1
+)
+public abstract class MixinSpriteCoordinateAudit {
+}
