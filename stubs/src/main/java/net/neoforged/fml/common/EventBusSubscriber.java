@@ -1,0 +1,18 @@
+// Stand-in for NeoForge 21.1's @EventBusSubscriber (not served): a class whose static listeners
+// the loader registers on the game bus for the given sides.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid() default "";
+
+    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+}
