@@ -63,7 +63,7 @@ public final class EventDispatchCache {
                 if (adapter == null) {
                     MethodHandle handle = lookup.unreflect(method);
                     // Varargs and static methods are not spread to the exact (Object, Object[])
-                    // shape; they go through bindTo and invokeWithArguments instead.
+                    // shape; they go through invokeWithArguments instead.
                     boolean legacyInvocation = method.isVarArgs()
                             || Modifier.isStatic(method.getModifiers());
                     if (!legacyInvocation) {
@@ -81,7 +81,7 @@ public final class EventDispatchCache {
         // invokeExact needs the static types (Object, Object[]) returning Object; these
         // declarations supply exactly that signature.
         return adapter.legacyInvocation()
-                ? adapter.handle().bindTo(target).invokeWithArguments(arguments)
+                ? receiver(adapter.handle(), method, target).invokeWithArguments(arguments)
                 : adapter.handle().invokeExact(target, arguments);
     }
 
@@ -91,6 +91,14 @@ public final class EventDispatchCache {
             Method method,
             Object[] arguments,
             MethodHandles.Lookup lookup) throws Throwable {
-        return lookup.unreflect(method).bindTo(target).invokeWithArguments(arguments);
+        return receiver(lookup.unreflect(method), method, target).invokeWithArguments(arguments);
+    }
+
+    /**
+     * As with Method.invoke, a varargs array argument is passed as it is, and a static method takes
+     * no receiver, so the target is ignored.
+     */
+    private static MethodHandle receiver(MethodHandle handle, Method method, Object target) {
+        return Modifier.isStatic(method.getModifiers()) ? handle.asFixedArity() : handle.asFixedArity().bindTo(target);
     }
 }
