@@ -1,7 +1,7 @@
 // Stand-in for NeoForge 21.1's loader (not served): starts the mod on the class path as the host
 // does, by name and reflection. It lists the loaded mods, constructs the @Mod class on a real mod
 // bus, loads its COMMON config from <game dir>/config, posts ModConfigEvent.Loading, prints the
-// flags the mod then holds, and asks the mixin config's plugin about each listed mixin.
+// flags the mod then holds, and, as a client, asks the mixin config's plugin about each mixin.
 package net.neoforged.fml.loading;
 
 import com.electronwill.nightconfig.core.Config;
@@ -18,12 +18,10 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import net.neoforged.bus.api.BusBuilder;
@@ -67,10 +65,8 @@ public final class HostLauncher {
         // FML finds the @Mod class, and the holders of config specs, by scanning the mod's classes.
         String modClass = null;
         List<String> specHolders = new ArrayList<>();
+        // The mod runs from its class folder (target/classes), as in a development run.
         URI root = modsToml.toURI().resolve("..");
-        if (root.getScheme().equals("jar")) {
-            FileSystems.newFileSystem(root, Map.of());
-        }
         try (Stream<Path> files = Files.walk(Path.of(root))) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
                 ClassNode node = read(Files.readAllBytes(file));
@@ -89,7 +85,7 @@ public final class HostLauncher {
 
         IEventBus modBus = BusBuilder.builder().build();
         ModContainer container = new ModContainer(mod);
-        ModList.of(List.of(container));
+        ModList.of(mods.stream().map(info -> info == mod ? container : new ModContainer(info)).toList());
         Class.forName(modClass, true, loader).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
 
         for (ModConfig config : container.getConfigs()) {
