@@ -61,7 +61,8 @@ public final class EventDispatchCache {
             synchronized (methods) {
                 adapter = methods.get(key);
                 if (adapter == null) {
-                    MethodHandle handle = lookup.unreflect(method);
+                    // Fixed arity, as Method.invoke takes a varargs array argument as it is.
+                    MethodHandle handle = lookup.unreflect(method).asFixedArity();
                     // Varargs and static methods are not spread to the exact (Object, Object[])
                     // shape; they go through invokeWithArguments instead.
                     boolean legacyInvocation = method.isVarArgs()
@@ -91,14 +92,11 @@ public final class EventDispatchCache {
             Method method,
             Object[] arguments,
             MethodHandles.Lookup lookup) throws Throwable {
-        return receiver(lookup.unreflect(method), method, target).invokeWithArguments(arguments);
+        return receiver(lookup.unreflect(method).asFixedArity(), method, target).invokeWithArguments(arguments);
     }
 
-    /**
-     * As with Method.invoke, a varargs array argument is passed as it is, and a static method takes
-     * no receiver, so the target is ignored.
-     */
+    /** As with Method.invoke, a static method takes no receiver, so the target is ignored. */
     private static MethodHandle receiver(MethodHandle handle, Method method, Object target) {
-        return Modifier.isStatic(method.getModifiers()) ? handle.asFixedArity() : handle.asFixedArity().bindTo(target);
+        return Modifier.isStatic(method.getModifiers()) ? handle : handle.bindTo(target);
     }
 }
