@@ -13,4 +13,9 @@ public class Skills {
     public Optional<ManasSkillInstance> getSkill(ResourceLocation id) {
         return Optional.ofNullable(learned.get(id));
     }
+
+    /** The host's side: a skill the entity has learned. */
+    public void learn(ResourceLocation id, ManasSkillInstance instance) {
+        learned.put(id, instance);
+    }
 }
