@@ -87,8 +87,7 @@ public final class SpritePixelBatch {
             // At most 31 levels so that width >> level stays a defined shift; mipImages must cover
             // every output level.
             if (contents == null || animatedTexture == null
-                    || !"net.minecraft.client.renderer.texture.SpriteContents$AnimatedTexture"
-                        .equals(animatedTexture.getClass().getName())
+                    || !SpriteMethodAudit.COORDINATES.equals(animatedTexture.getClass().getName())
                     || mipImages == null || frameImages == null || frameImages.length > 31
                     || mipImages.length < frameImages.length
                     || width < 1 || height < 1 || framesPerRow < 1

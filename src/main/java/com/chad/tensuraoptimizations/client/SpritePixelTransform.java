@@ -21,9 +21,9 @@ import org.objectweb.asm.tree.VarInsnNode;
 public final class SpritePixelTransform {
     private SpritePixelTransform() { }
 
-    private static final String INTERPOLATION = "net.minecraft.client.renderer.texture.SpriteContents$InterpolationData".replace('.', '/');
-    private static final String SPRITE = "net/minecraft/client/renderer/texture/SpriteContents";
-    private static final String ANIMATED = "net.minecraft.client.renderer.texture.SpriteContents$AnimatedTexture".replace('.', '/');
+    private static final String INTERPOLATION = SpriteMethodAudit.INTERPOLATION.replace('.', '/');
+    private static final String SPRITE = SpriteMethodAudit.SPRITE.replace('.', '/');
+    private static final String ANIMATED = SpriteMethodAudit.COORDINATES.replace('.', '/');
     private static final String IMAGES = "[Lcom/mojang/blaze3d/platform/NativeImage;";
 
     private static AbstractInsnNode nextCode(AbstractInsnNode insn) {
@@ -112,8 +112,7 @@ public final class SpritePixelTransform {
         call.add(new VarInsnNode(Opcodes.ILOAD, 10));
         call.add(new VarInsnNode(Opcodes.DLOAD, 7));
         call.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "com/chad/tensuraoptimizations/client/SpritePixelBatch",
-            "tryBlend", "(Ljava/lang/Object;Ljava/lang/Object;[Lcom/mojang/blaze3d/platform/NativeImage;"
-            + "[Lcom/mojang/blaze3d/platform/NativeImage;IIIIID)Z", false));
+            "tryBlend", "(Ljava/lang/Object;Ljava/lang/Object;" + IMAGES + IMAGES + "IIIIID)Z", false));
         // false falls back to the unchanged loop head; true jumps past the loop.
         call.add(new JumpInsnNode(Opcodes.IFEQ, fallback));
         call.add(new JumpInsnNode(Opcodes.GOTO, done));

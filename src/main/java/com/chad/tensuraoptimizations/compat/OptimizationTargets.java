@@ -65,10 +65,10 @@ public final class OptimizationTargets {
         // The four sprite audit mixins each map to their own class. The main target is the first
         // method that SpriteMethodAudit lists for that class.
         String auditClass = mixinName.endsWith(".client.MixinSpriteInterpolation")
-                ? "net.minecraft.client.renderer.texture.SpriteContents$InterpolationData" : mixinName.endsWith(".client.MixinNativeImageAudit")
-                ? "com.mojang.blaze3d.platform.NativeImage" : mixinName.endsWith(".client.MixinSpriteCoordinateAudit")
-                ? "net.minecraft.client.renderer.texture.SpriteContents$AnimatedTexture" : mixinName.endsWith(".client.MixinSpriteContentsAudit")
-                ? "net.minecraft.client.renderer.texture.SpriteContents" : null;
+                ? SpriteMethodAudit.INTERPOLATION : mixinName.endsWith(".client.MixinNativeImageAudit")
+                ? SpriteMethodAudit.NATIVE_IMAGE : mixinName.endsWith(".client.MixinSpriteCoordinateAudit")
+                ? SpriteMethodAudit.COORDINATES : mixinName.endsWith(".client.MixinSpriteContentsAudit")
+                ? SpriteMethodAudit.SPRITE : null;
         if (auditClass != null) {
             SpriteMethodAudit.Method tick = SpriteMethodAudit.methods(auditClass).getFirst();
             return new Target(auditClass, tick.name(), tick.descriptor(), tick.fingerprint(),
