@@ -70,8 +70,8 @@ public final class OptimizationTargets {
                 ? SpriteMethodAudit.COORDINATES : mixinName.endsWith(".client.MixinSpriteContentsAudit")
                 ? SpriteMethodAudit.SPRITE : null;
         if (auditClass != null) {
-            SpriteMethodAudit.Method tick = SpriteMethodAudit.methods(auditClass).getFirst();
-            return new Target(auditClass, tick.name(), tick.descriptor(), tick.fingerprint(),
+            SpriteMethodAudit.Method first = SpriteMethodAudit.methods(auditClass).getFirst();
+            return new Target(auditClass, first.name(), first.descriptor(), first.fingerprint(),
                     Map.of("minecraft", "1.21.1", "neoforge", "21.1.250"));
         }
         if (mixinName.endsWith(".MixinArchitecturyEventFactory"))
