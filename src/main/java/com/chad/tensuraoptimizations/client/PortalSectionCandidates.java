@@ -37,21 +37,21 @@ public final class PortalSectionCandidates {
         int minSectionX = minX >> 4;
         int minSectionY = minY >> 4;
         int minSectionZ = minZ >> 4;
-        // Example: x from 14 to 33 covers sections 0 to 2, a depth of 3.
-        int sectionDepth = (maxX >> 4) - minSectionX + 1;
+        // Example: x from 14 to 33 covers sections 0 to 2, a width of 3.
+        int sectionWidth = (maxX >> 4) - minSectionX + 1;
         int sectionHeight = (maxY >> 4) - minSectionY + 1;
         int sectionLength = (maxZ >> 4) - minSectionZ + 1;
         // Only sections that might hold a portal are kept. Null means skip the section, whether it
         // is unloaded, out of range or has no portal in its palette.
-        Section[] sections = new Section[sectionDepth * sectionHeight * sectionLength];
+        Section[] sections = new Section[sectionWidth * sectionHeight * sectionLength];
 
         boolean anyPortal = false;
         for (int z = 0; z < sectionLength; z++) {
             for (int y = 0; y < sectionHeight; y++) {
-                for (int x = 0; x < sectionDepth; x++) {
+                for (int x = 0; x < sectionWidth; x++) {
                     Section section = source.section(minSectionX + x, minSectionY + y, minSectionZ + z);
                     if (section != null && section.mightContainPortal()) {
-                        sections[(z * sectionHeight + y) * sectionDepth + x] = section;
+                        sections[(z * sectionHeight + y) * sectionWidth + x] = section;
                         anyPortal = true;
                     }
                 }
@@ -91,7 +91,7 @@ public final class PortalSectionCandidates {
                     int sectionX = x >> 4;
                     // The index formula must match the one used when sections were filled.
                     Section section = sections[(((z >> 4) - minSectionZ) * sectionHeight
-                            + ((y >> 4) - minSectionY)) * sectionDepth + sectionX - minSectionX];
+                            + ((y >> 4) - minSectionY)) * sectionWidth + sectionX - minSectionX];
                     if (section == null) {
                         // jump to the first block of the next section along x
                         x = Math.min(maxX + 1, (sectionX + 1) << 4);
