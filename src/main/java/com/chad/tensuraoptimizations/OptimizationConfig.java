@@ -28,7 +28,7 @@ public final class OptimizationConfig {
      */
     public static final ModConfigSpec SPEC;
     private static final ModConfigSpec.BooleanValue DISPATCH;
-    private static final ModConfigSpec.BooleanValue NPC_LOOKUP;
+    private static final ModConfigSpec.BooleanValue SKILL_LOOKUP;
     private static final ModConfigSpec.BooleanValue C2ME_HASH;
     private static final ModConfigSpec.BooleanValue MEMORY_LIFECYCLE;
     private static final ModConfigSpec.BooleanValue CHUNKY_STARTUP;
@@ -42,7 +42,7 @@ public final class OptimizationConfig {
         ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
         builder.push("features");
         DISPATCH = builder.comment("Cache Architectury event method adapters; listeners and tick frequency stay unchanged.").define("architecturyDispatch", true);
-        NPC_LOOKUP = builder.comment("Use ManasCore's existing learned-skill ID lookup in supported Nightmare Utils helpers.").define("nightmareSkillLookup", true);
+        SKILL_LOOKUP = builder.comment("Use ManasCore's existing learned-skill ID lookup in supported Nightmare Utils helpers.").define("nightmareSkillLookup", true);
         C2ME_HASH = builder.comment("Avoid temporary amplitude arrays in supported C2ME noise hashing. All mutable values are read live; no permanent hash cache.").define("c2meNoiseHashAllocation", true);
         MEMORY_LIFECYCLE = builder.comment("Release audited rendering-library cache entries at entity/world lifecycle boundaries.").define("memoryLifecycle", true);
         CHUNKY_STARTUP = builder.comment("Keep Distant Horizons listener setup pending until the optional Chunky provider registers.").define("chunkyStartupGuard", true);
@@ -73,7 +73,7 @@ public final class OptimizationConfig {
             return;
         }
         architecturyDispatch = property("architecturyDispatch", DISPATCH.get());
-        nightmareSkillLookup = property("nightmareSkillLookup", NPC_LOOKUP.get());
+        nightmareSkillLookup = property("nightmareSkillLookup", SKILL_LOOKUP.get());
         c2meNoiseHashAllocation = property("c2meNoiseHashAllocation", C2ME_HASH.get());
         memoryLifecycle = property("memoryLifecycle", MEMORY_LIFECYCLE.get());
         chunkyStartupGuard = property("chunkyStartupGuard", CHUNKY_STARTUP.get());
