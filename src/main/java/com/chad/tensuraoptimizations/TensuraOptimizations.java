@@ -8,7 +8,7 @@ import net.neoforged.fml.config.ModConfig;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod("tensura_optimizations")
+@Mod(TensuraOptimizations.MOD_ID)
 public final class TensuraOptimizations {
     public static final String MOD_ID = "tensura_optimizations";
     private static final Logger LOGGER = LoggerFactory.getLogger("Tensura Optimizations");

@@ -1,6 +1,7 @@
 package com.chad.tensuraoptimizations.memory;
 
 import com.chad.tensuraoptimizations.OptimizationConfig;
+import com.chad.tensuraoptimizations.TensuraOptimizations;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Releases client-world references held by optional libraries.
  */
-@EventBusSubscriber(modid = "tensura_optimizations", value = Dist.CLIENT)
+@EventBusSubscriber(modid = TensuraOptimizations.MOD_ID, value = Dist.CLIENT)
 public final class MemoryLifecycle {
     private static final Logger LOGGER = LoggerFactory.getLogger("Tensura Optimizations Memory");
     private static final WeakIdentityRegistry<Object> GECKO_CACHES = new WeakIdentityRegistry<>();
