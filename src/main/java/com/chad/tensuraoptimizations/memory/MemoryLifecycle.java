@@ -154,8 +154,7 @@ public final class MemoryLifecycle {
                     continue;
                 }
                 field.setAccessible(true);
-                Object value = field.get(manager);
-                if (value instanceof Map<?, ?> nestedManagers) {
+                if (field.get(manager) instanceof Map<?, ?> nestedManagers) {
                     for (Object nested : nestedManagers.values()) {
                         if (isManager(nested)) {
                             releaseManager(nested, level, examined);
